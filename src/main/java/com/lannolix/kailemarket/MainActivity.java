@@ -51,6 +51,7 @@ import com.bumptech.glide.request.target.Target;
 import com.lannolix.kailemarket.jsobject.AndroidToJs;
 import com.lannolix.kailemarket.pojos.ShareCheckinPic;
 import com.lannolix.kailemarket.pojos.ShareURL;
+import com.lannolix.kailemarket.utils.Constants;
 import com.lannolix.kailemarket.utils.DataTools;
 import com.lannolix.kailemarket.utils.DetectConnection;
 import com.lannolix.kailemarket.utils.ImageUtil;
@@ -82,6 +83,9 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
@@ -227,7 +231,7 @@ public class MainActivity extends AppCompatActivity implements AndroidToJs.Andro
 
         mHandler = new MyHandler(this);
 
-        mURL = "http://203.0.113.10/index.php";
+        mURL = Constants.MAIN_PAGE;
         header.put("device-type", "android");
 
         mNetworkConnected = DetectConnection.checkInternetConnection(this);
@@ -440,7 +444,7 @@ public class MainActivity extends AppCompatActivity implements AndroidToJs.Andro
 
             Log.v("tempa", "mrul = " + mURL);
 
-            if ((!atMainPage && mWebView.canGoBack() && !mURL.equals("http://203.0.113.10/index.php")) ||
+            if ((!atMainPage && mWebView.canGoBack() && !mURL.equals(Constants.MAIN_PAGE)) ||
                     (mWebView.canGoBack() && mErrorPage.getVisibility() == View.VISIBLE)) {
                 //确认不是首页
                 mWebView.goBack();//返回上个页面
@@ -585,6 +589,68 @@ public class MainActivity extends AppCompatActivity implements AndroidToJs.Andro
         }
 
         return mFile_Icon;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK) {
+            return;
+        }
+        switch (requestCode) {
+            case PICK_FROM_CAMERA:
+                imageCrop(Uri.fromFile(getIconFile()));
+                break;
+            case PICK_FROM_PICS:
+                imageCrop(data.getData());
+                break;
+            case CROP_FROM_PICS:
+                Bitmap icon = data.getParcelableExtra("data");
+                saveIcon2SDCard(icon, getIconFile());
+                uploadUserIcon(icon);
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * 上传头像，成功后刷新页面
+     */
+    private void uploadUserIcon(final Bitmap icon) {
+        Observable<Boolean> observable = Observable.create(new ObservableOnSubscribe<Boolean>() {
+            @Override
+            public void subscribe(@NonNull ObservableEmitter<Boolean> e) throws Exception {
+                String form = "userid=" + URLEncoder.encode(mUserID, "UTF-8")
+                        + "&icon=" + URLEncoder.encode(Bitmap2StrByBase64(icon), "UTF-8");
+                HttpURLConnection conn = (HttpURLConnection) new URL(Constants.SERVER_INTERFACE + "uploadUserIcon").openConnection();
+                conn.setRequestMethod("POST");
+                conn.setDoOutput(true);
+                conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                OutputStream out = conn.getOutputStream();
+                out.write(form.getBytes("UTF-8"));
+                out.close();
+                int code = conn.getResponseCode();
+                conn.disconnect();
+                if (code != HttpURLConnection.HTTP_OK) {
+                    throw new IOException("uploadUserIcon: HTTP " + code);
+                }
+                e.onNext(true);
+            }
+        });
+
+        observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
+            @Override
+            public void accept(Boolean ok) throws Exception {
+                mWebView.reload();
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable t) throws Exception {
+                Log.v("tempa", "uploadUserIcon = " + t);
+                displayToast("头像上传失败");
+            }
+        });
     }
 
     private void doUserIcon() {

@@ -18,6 +18,8 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         _context = this.getApplicationContext();
+        initErrorHandler();
+        initUMeng();
     }
 
     public static synchronized MyApplication context() {

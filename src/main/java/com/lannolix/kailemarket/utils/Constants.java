@@ -4,8 +4,8 @@ package com.lannolix.kailemarket.utils;
  * 常量
  */
 public class Constants {
-    // 服务器地址
-    public static final String SERVERADDR = "http://203.0.113.10";
+    // 服务器地址，可由系统属性 kailemarket.server 指定
+    public static final String SERVERADDR = System.getProperty("kailemarket.server", "http://203.0.113.10");
     // 服务接口地址
     public static final String SERVER_INTERFACE = SERVERADDR+"/huafeigou/inerface/";
     // 主页地址

@@ -1,0 +1,14 @@
+// Stand-in for the Umeng share SDK (not served by any registry here): WeChat's answer lands here and
+// nothing more is done with it.
+package com.umeng.weixin.callback;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class WXCallbackActivity extends Activity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        finish();
+    }
+}
