@@ -18,9 +18,12 @@ import io.reactivex.ObservableEmitter;
 public class RxPermissions {
     private static final String TAG = "RxPermissions";
     private final FragmentActivity mActivity;
+    private final PermissionsFragment mFragment;
 
+    /** Call it on the main thread; the requests may come from any thread, as the page's bridge calls do. */
     public RxPermissions(FragmentActivity activity) {
         mActivity = activity;
+        mFragment = fragment();
     }
 
     /** Emits true once when every permission is granted, else false. */
@@ -42,7 +45,7 @@ public class RxPermissions {
             if (missing.isEmpty()) {
                 emitter.onComplete();
             } else {
-                fragment().ask(missing.toArray(new String[0]), emitter);
+                mFragment.ask(missing.toArray(new String[0]), emitter);
             }
         });
     }
@@ -62,7 +65,7 @@ public class RxPermissions {
 
         void ask(String[] permissions, ObservableEmitter<Permission> emitter) {
             mEmitter = emitter;
-            requestPermissions(permissions, 42);
+            getActivity().runOnUiThread(() -> requestPermissions(permissions, 42));
         }
 
         @Override

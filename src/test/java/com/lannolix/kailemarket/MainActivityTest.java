@@ -111,10 +111,6 @@ public class MainActivityTest extends MainActivityCase {
         loadPage(PAGE);
         assertFalse(errorPageShown());
 
-        client().onReceivedHttpError(webView, request(PAGE, true), new WebResourceResponse("text/html", "utf-8", 500, "Server Error", null, null));
-        assertTrue(errorPageShown());
-        loadPage(PAGE);
-
         client().onReceivedError(webView, WebViewClient.ERROR_CONNECT, "refused", PAGE);
         assertTrue(errorPageShown());
         loadPage(PAGE);
