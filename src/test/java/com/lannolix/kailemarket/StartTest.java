@@ -2,6 +2,7 @@ package com.lannolix.kailemarket;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,7 +40,7 @@ public class StartTest {
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         ShadowActivity shadow = shadowOf(start);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
-        assertEquals(null, shadow.getNextStartedActivity());
+        assertNull(shadow.getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         Intent next = shadow.getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
