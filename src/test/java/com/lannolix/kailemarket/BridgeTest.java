@@ -1,8 +1,6 @@
 package com.lannolix.kailemarket;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,7 +45,6 @@ import shopserver.ShopServer;
 
 /** The page's bridge calls: sharing and the avatar upload, against the stand-in shop server on this machine. */
 public class BridgeTest extends MainActivityCase {
-    private static final int PORT = 18931;
     private static final int WEIXIN = 3;
     private static final int SINA = 0;
 
@@ -56,7 +53,7 @@ public class BridgeTest extends MainActivityCase {
 
     private void startServer() throws Exception {
         serverFolder = Files.createTempDirectory("shop").toFile();
-        server = ShopServer.start(PORT, serverFolder);
+        server = ShopServer.start(Uri.parse(Constants.SERVERADDR).getPort(), serverFolder);
     }
 
     @After
@@ -82,7 +79,7 @@ public class BridgeTest extends MainActivityCase {
 
     @Test
     public void shareUrlLoadsTheThumbnailAndOpensTheShareBoard() throws Exception {
-        bridge.shareURL(Constants.MAIN_PAGE, "", "desc", "http://127.0.0.1:" + PORT + "/thumb.png");
+        bridge.shareURL(Constants.MAIN_PAGE, "", "desc", Constants.SERVERADDR + "/thumb.png");
         assertEquals("分享参数不完整", latestToast());
 
         startServer();
@@ -92,7 +89,7 @@ public class BridgeTest extends MainActivityCase {
             thumb.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        bridge.shareURL(Constants.MAIN_PAGE, "好物分享", "desc", "http://127.0.0.1:" + PORT + "/thumb.png");
+        bridge.shareURL(Constants.MAIN_PAGE, "好物分享", "desc", Constants.SERVERADDR + "/thumb.png");
         waitFor(() -> shareBoard() != null);
         AlertDialog board = shareBoard();
         assertEquals("好物分享", shadowOf(board).getTitle().toString());
@@ -111,7 +108,7 @@ public class BridgeTest extends MainActivityCase {
     public void shareUrlWithAFailingThumbnailSharesTheLogo() throws Exception {
         startServer();
         grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        bridge.shareURL(Constants.MAIN_PAGE, "好物分享", "desc", "http://127.0.0.1:" + PORT + "/missing.png");
+        bridge.shareURL(Constants.MAIN_PAGE, "好物分享", "desc", Constants.SERVERADDR + "/missing.png");
         waitFor(() -> shareBoard() != null);
         Bitmap logo = BitmapFactory.decodeResource(main.getResources(), R.drawable.share_logo1024);
         assertTrue(logo.sameAs(boardImage(shareBoard())));
