@@ -744,6 +744,9 @@ public class MainActivity extends AppCompatActivity implements AndroidToJs.Andro
 
     @Override
     public void onShareURL(final String url, final String title, final String descrip, final String thumbUrl) {
+        if (!isShopPage()) {
+            return;
+        }
         Log.v("tempa", "onShareURL = " + url + " , " + title + " , " + descrip + " , " + thumbUrl);
 
         if (TextUtils.isEmpty(url) || TextUtils.isEmpty(title) ||
@@ -773,6 +776,9 @@ public class MainActivity extends AppCompatActivity implements AndroidToJs.Andro
 
     @Override
     public void onShareCheckinPic(final String picText, final String title) {
+        if (!isShopPage()) {
+            return;
+        }
         if (TextUtils.isEmpty(picText) ||
                 TextUtils.isEmpty(title)) {
             displayToast("分享参数不完整");
@@ -798,16 +804,29 @@ public class MainActivity extends AppCompatActivity implements AndroidToJs.Andro
                 });
     }
 
+    /**
+     * 本地接口只供本店的页面调用
+     */
+    private boolean isShopPage() {
+        return mURL.startsWith(Constants.SERVERADDR + "/");
+    }
+
     private String mUserID;
 
     @Override
     public void onUploadUserIcon(String userid) {
+        if (!isShopPage()) {
+            return;
+        }
         mUserID = userid;
         mHandler.sendEmptyMessage(MyHandler.MSG_UPLOAD_USERICON);
     }
 
     @Override
     public void displayProgressDialog(String isShow, String text) {
+        if (!isShopPage()) {
+            return;
+        }
         mIsShowProgressDialog = isShow.equals("true");
         mProgressText = text;
         mHandler.sendEmptyMessage(MyHandler.MSG_SHOWPROGRESS);
@@ -815,6 +834,9 @@ public class MainActivity extends AppCompatActivity implements AndroidToJs.Andro
 
     @Override
     public void atMainPage() {
+        if (!isShopPage()) {
+            return;
+        }
         Log.v("tempa", "atMainPage");
         atMainPage = true;
     }
@@ -1121,7 +1143,7 @@ public class MainActivity extends AppCompatActivity implements AndroidToJs.Andro
                 int code = errorResponse.getStatusCode();
                 Log.v("tempa", "onReceivedHttpError 大于 LOLLIPOP = " + request.getUrl() + " , = " + errorResponse.getStatusCode());
 
-                if (404 == code || 500 == code) {
+                if ((404 == code || 500 == code) && request.isForMainFrame()) {
                     setErrorPage(true);
                 }
             } else {
@@ -1136,9 +1158,9 @@ public class MainActivity extends AppCompatActivity implements AndroidToJs.Andro
             Log.v("tempa", "onReceivedError = " + error.getErrorCode() + " , " + error.getDescription());
 
             int errorCode = error.getErrorCode();
-            if (errorCode == WebViewClient.ERROR_HOST_LOOKUP
+            if (request.isForMainFrame() && (errorCode == WebViewClient.ERROR_HOST_LOOKUP
                     || errorCode == WebViewClient.ERROR_CONNECT
-                    || errorCode == WebViewClient.ERROR_TIMEOUT) {
+                    || errorCode == WebViewClient.ERROR_TIMEOUT)) {
                 setErrorPage(true);
             }
         }
@@ -1259,7 +1281,11 @@ public class MainActivity extends AppCompatActivity implements AndroidToJs.Andro
                         //增加读权限
                         handlerIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
-                    context.startActivity(handlerIntent);
+                    try {
+                        context.startActivity(handlerIntent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         }

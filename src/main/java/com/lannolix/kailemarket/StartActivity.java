@@ -28,6 +28,7 @@ public class StartActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         MobclickAgent.onResume(this);
+        mHandler.removeMessages(MyHandler.MSG_GOTO_MAIN);
         mHandler.sendEmptyMessageDelayed(MyHandler.MSG_GOTO_MAIN , 3000);
     }
 

@@ -100,8 +100,14 @@ public class MainActivityTest extends MainActivityCase {
     @Test
     public void httpAndConnectErrorsAndErrorTitlesShowTheErrorPage() {
         WebChromeClient chrome = shadowOf(webView).getWebChromeClient();
+        WebResourceError noHost = new WebResourceError() {
+            public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
+            public CharSequence getDescription() { return "no host"; }
+        };
         client().onReceivedHttpError(webView, request(PAGE, true), new WebResourceResponse("text/html", "utf-8", 403, "Forbidden", null, null));
         client().onReceivedError(webView, WebViewClient.ERROR_BAD_URL, "bad url", PAGE);
+        client().onReceivedHttpError(webView, request(Constants.SERVERADDR + "/missing.png", false), new WebResourceResponse("image/png", null, 404, "Not Found", null, null));
+        client().onReceivedError(webView, request("http://cdn.invalid/lib.js", false), noHost);
         chrome.onReceivedTitle(webView, "商品详情");
         assertFalse(errorPageShown());
 
@@ -114,10 +120,7 @@ public class MainActivityTest extends MainActivityCase {
         assertTrue(errorPageShown());
         loadPage(PAGE);
 
-        client().onReceivedError(webView, request(PAGE, true), new WebResourceError() {
-            public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
-            public CharSequence getDescription() { return "no host"; }
-        });
+        client().onReceivedError(webView, request(PAGE, true), noHost);
         assertTrue(errorPageShown());
         loadPage(PAGE);
 
@@ -214,6 +217,11 @@ public class MainActivityTest extends MainActivityCase {
         bridge.displayProgressDialog("false", "");
         idle();
         assertFalse(progressDialog().isShowing());
+
+        loadPage("http://other.example/");
+        bridge.displayProgressDialog("true", "正在提交...");
+        idle();
+        assertFalse(progressDialog().isShowing());
     }
 
     /** Robolectric's DownloadManager keeps no media type: this one gives what the request was given. */
@@ -223,6 +231,15 @@ public class MainActivityTest extends MainActivityCase {
         protected String getMimeTypeForDownloadedFile(long id) {
             CharSequence type = shadowOf(getRequest(id)).getMimeType();
             return type == null ? null : type.toString();
+        }
+    }
+
+    /** Android hands a receiver that an activity registered that activity; Robolectric hands it another context. */
+    private void deliver(Intent broadcast) {
+        for (ShadowApplication.Wrapper receiver : shadowOf(main.getApplication()).getRegisteredReceivers()) {
+            if (receiver.getIntentFilter().hasAction(broadcast.getAction())) {
+                receiver.getBroadcastReceiver().onReceive(main, broadcast);
+            }
         }
     }
 
@@ -253,13 +270,13 @@ public class MainActivityTest extends MainActivityCase {
         assertTrue(shadowOf(request).getDestination().getPath().endsWith("/Download/kailemarket.apk"));
 
         shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        // Android hands a receiver that an activity registered that activity; Robolectric hands it another context.
         Intent complete = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id);
-        for (ShadowApplication.Wrapper receiver : shadowOf(main.getApplication()).getRegisteredReceivers()) {
-            if (receiver.getIntentFilter().hasAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
-                receiver.getBroadcastReceiver().onReceive(main, complete);
-            }
-        }
+        shadowOf(main).clearNextStartedActivities();
+        shadowOf(main.getApplication()).checkActivities(true);
+        deliver(complete);
+        assertNull(shadowOf(main).getNextStartedActivity());
+        shadowOf(main.getApplication()).checkActivities(false);
+        deliver(complete);
         Intent view = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertNotNull(view.getData());

@@ -92,7 +92,7 @@ public class ToastUtils {
                     view.findViewById(R.id.icon_iv).setVisibility(View.VISIBLE);
                 }
 
-                showToastView(gravity, view);
+                showToastView(gravity, duration, view);
                 oldMsg = message;
                 lastToastTime = System.currentTimeMillis();
             }
@@ -102,7 +102,7 @@ public class ToastUtils {
     private static long lastToastTime;
 
     // 显示toast
-    private static void showToastView(int gravity, View view) {
+    private static void showToastView(int gravity, int duration, View view) {
         if (mToast == null) {
             mToast = new Toast(MyApplication.context());
         }
@@ -112,7 +112,7 @@ public class ToastUtils {
         } else {
             mToast.setGravity(gravity, 0, 300);
         }
-        mToast.setDuration(Toast.LENGTH_LONG);
+        mToast.setDuration(duration);
         mToast.show();
     }
 
