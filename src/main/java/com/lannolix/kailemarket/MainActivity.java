@@ -239,8 +239,8 @@ public class MainActivity extends AppCompatActivity implements AndroidToJs.Andro
         initWebView();
         initPhotoError();
 
-        mImageView = (ImageView) findViewById(R.id.imageview);
-        mErrorPage = (LinearLayout) findViewById(R.id.errorpage);
+        mImageView = findViewById(R.id.imageview);
+        mErrorPage = findViewById(R.id.errorpage);
 
         mErrorPage.setVisibility(View.GONE);
 
@@ -335,7 +335,7 @@ public class MainActivity extends AppCompatActivity implements AndroidToJs.Andro
 
     @SuppressLint("AddJavascriptInterface")
     private void initWebView() {
-        mWebView = (WebView) findViewById(R.id.webview);
+        mWebView = findViewById(R.id.webview);
 
         WebSettings webSettings = mWebView.getSettings();
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);

@@ -46,9 +46,9 @@ public class ProgressBarDialog extends Dialog {
 
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        avi = (AVLoadingIndicatorView) findViewById(R.id.avi);
+        avi = findViewById(R.id.avi);
         avi.setIndicator("BallTrianglePathIndicator");
-        mTvMessage = (TextView) findViewById(R.id.progress_message);
+        mTvMessage = findViewById(R.id.progress_message);
         if (!TextUtils.isEmpty(message)) {
             mTvMessage.setText(message);
         }
