@@ -203,7 +203,7 @@ public class MainActivity extends AppCompatActivity implements AndroidToJs.Andro
     private String apkSize = "";
     private String apkContent = "";
     private String apkUrl = "";
-    private int updateStatus = 0;
+    private int updateStatus = Constants.UPDATE_NO_NEED;
     private boolean isUpdateDialogShowing = false;
 
     private File mFile_Icon;
@@ -348,7 +348,7 @@ public class MainActivity extends AppCompatActivity implements AndroidToJs.Andro
         webSettings.setSavePassword(true);
         webSettings.setDomStorageEnabled(true);
         //开启跨域访问
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             webSettings.setAllowUniversalAccessFromFileURLs(true);
         }
         mWebView.requestFocus();
@@ -1277,7 +1277,7 @@ public class MainActivity extends AppCompatActivity implements AndroidToJs.Andro
                 if (uri != null) {
                     Intent handlerIntent = new Intent(Intent.ACTION_VIEW);
                     handlerIntent.setDataAndType(uri, mimeType);
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         //增加读权限
                         handlerIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
