@@ -578,7 +578,7 @@ public class MainActivity extends AppCompatActivity implements AndroidToJs.Andro
      */
     private File getIconFile() {
 
-        String _Icon_name = "USERICON" + DataTools.getData2String() + ".jpg";
+        String _Icon_name = "USERICON" + DataTools.getDate2String() + ".jpg";
 
         if (mFile_Icon == null) {
             File file = new File(DataTools.USER_DEFAULT_PATH);

@@ -34,7 +34,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
         try (PrintWriter writer = new PrintWriter(new FileWriter(mLogFile, true))) {
-            writer.println(DataTools.getData2String() + " " + thread.getName());
+            writer.println(DataTools.getDate2String() + " " + thread.getName());
             ex.printStackTrace(writer);
         } catch (IOException e) {
             TLog.error("crash log: " + e);

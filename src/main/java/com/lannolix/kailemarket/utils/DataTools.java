@@ -17,9 +17,8 @@ public class DataTools {
 	/**
 	 * 获取日期型字符串
 	 */
-	public static String getData2String() {
+	public static String getDate2String() {
 		SimpleDateFormat _DateFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
-		String _Date = _DateFormat.format(new Date());
-		return _Date;
+		return _DateFormat.format(new Date());
 	}
 }
