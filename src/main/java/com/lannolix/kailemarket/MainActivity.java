@@ -879,15 +879,15 @@ public class MainActivity extends AppCompatActivity implements AndroidToJs.Andro
     }
 
     private void doShareURL2(final String url, final String title, final String descrip, final Bitmap thumb) {
-        UMImage tmp;
+        UMImage image;
         if (thumb != null) {
-            tmp = new UMImage(this, thumb);
+            image = new UMImage(this, thumb);
         } else {
-            tmp = new UMImage(this, R.drawable.share_logo1024);
+            image = new UMImage(this, R.drawable.share_logo1024);
         }
         UMWeb web = new UMWeb(url);
         web.setTitle(title);//标题
-        web.setThumb(tmp);  //缩略图
+        web.setThumb(image);  //缩略图
         web.setDescription(descrip);//描述
 
         new ShareAction(this).setDisplayList(SHARE_MEDIA.SINA, SHARE_MEDIA.QZONE, SHARE_MEDIA.QQ, SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE)
@@ -965,16 +965,16 @@ public class MainActivity extends AppCompatActivity implements AndroidToJs.Andro
 
                 displayProgressDialog(false, "");
 
-                UMImage tmp;
+                UMImage image;
                 if (thumb != null) {
-                    tmp = new UMImage(MainActivity.this, bitmap);
+                    image = new UMImage(MainActivity.this, bitmap);
                 } else {
-                    tmp = new UMImage(MainActivity.this, R.drawable.share_logo1024);
+                    image = new UMImage(MainActivity.this, R.drawable.share_logo1024);
                 }
-                tmp.compressStyle = UMImage.CompressStyle.QUALITY;//质量压缩，适合长图的分享
+                image.compressStyle = UMImage.CompressStyle.QUALITY;//质量压缩，适合长图的分享
 
                 new ShareAction(MainActivity.this).setDisplayList(SHARE_MEDIA.SINA, SHARE_MEDIA.QZONE, SHARE_MEDIA.QQ, SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE)
-                        .withMedia(tmp)
+                        .withMedia(image)
                         .setCallback(new UMShareListener() {
                             @Override
                             public void onStart(SHARE_MEDIA platform) {
